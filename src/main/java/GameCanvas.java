@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas
             "", "", "", "", "",
             ""
     };
-    public static int[] highScores = new int[]{};
+    public static int[] highScores = new int[10];
     public static String enteredName = "06";
     public static String savedName = "";
     public static boolean noBestName = true;
@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas
     public static int powerLevel = 24;
     public static int[] swingX;
     public static int[] swingY;
-    public static final int[] powerTable = new int[]{};
+    public static final int[] powerTable = new int[]{-4, -4, -4, -4, -4, -3, -3, -1, 0, 2, 5, 8, 11, 15, 17, 19, 20, 19, 17, 15, 11, 8, 5, 2, 0, -1, -3, -3, -4, -4, -4, -4};
     public int recoilTimer;
     public Image[][] spareImages;
     public Image[][] boatImages;
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas
     public static int lastTapKey = 0;
     public static int tapCount = 0;
     public static int[] digitKeys = new int[]{50, 51, 52, 53, 54, 55, 56, 57};
-    public static String[] keyLetters = new String[]{"", "", "", "", "", "PQRS", "", "WXYZ"};
+    public static String[] keyLetters = new String[]{"ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
     public int backgroundColor;
     public boolean assetsReady;
     public FlyingObject flyingObject;
@@ -192,7 +192,7 @@ public final class GameCanvas extends Canvas
     public int cloudX2;
     public int seagullX2;
     public int seagullX1;
-    private static final int[] sineTable = new int[]{};
+    private static final int[] sineTable = new int[]{0, 18300, 36595, 54878, 73145, 91389, 109606, 127789, 145934, 164033, 182083, 200078, 218011, 235878, 253673, 271391, 289027, 306574, 324028, 341383, 358634, 375776, 392803, 409711, 426494, 443147, 459665, 476044, 492277, 508360, 524288, 540057, 555661, 571095, 586356, 601438, 616338, 631049, 645568, 659890, 674012, 687928, 701634, 715127, 728402, 741455, 754282, 766880, 779244, 791370, 803256, 814897, 826289, 837430, 848316, 858943, 869309, 879410, 889243, 898805, 908093, 917105, 925838, 934288, 942454, 950333, 957922, 965219, 972223, 978930, 985339, 991448, 997255, 1002758, 1007956, 1012847, 1017429, 1021701, 1025662, 1029311, 1032646, 1035666, 1038371, 1040760, 1042832, 1044586, 1046022, 1047139, 1047937, 1048416, 1048576};
     public static MenuScreen mainMenu;
     public static MenuScreen playMenu;
     public static MenuScreen bestScoresMenu;
@@ -483,9 +483,9 @@ public final class GameCanvas extends Canvas
         recoilTimer = 0;
         scrollSpeed = 0;
         boost = 0;
-        xPositions = new int[]{};
+        xPositions = new int[]{112, 92, 74, 49};
         yPositions = new int[]{88, 88, 88, 88};
-        worldX = new int[]{};
+        worldX = new int[]{112 << 9, 92 << 9, 74 << 9, 49 << 9};
         worldY = new int[]{22528, 22528, 22528, 22528};
         layerX = new int[]{xPositions[0] - 12 << 8, xPositions[0] - 40 << 8, xPositions[0] - 69 << 8};
         layerY = new int[]{129, 130, 127};
@@ -511,14 +511,14 @@ public final class GameCanvas extends Canvas
         buoyFrame = 0;
         splashFrame = 0;
         seagullFrame = 0;
-        poseFrames = new byte[]{};
+        poseFrames = new byte[]{0, 1, 2, 1};
         waterLineY = 152;
-        spriteOffsetX = new int[]{};
-        spriteOffsetY = new int[]{};
-        partOffsetX = new int[]{};
-        partOffsetY = new int[]{};
-        seagullOffsetX = new int[]{};
-        seagullOffsetY = new int[]{};
+        spriteOffsetX = new int[9];
+        spriteOffsetY = new int[9];
+        partOffsetX = new int[11];
+        partOffsetY = new int[11];
+        seagullOffsetX = new int[6];
+        seagullOffsetY = new int[6];
         handOffsetX = new int[]{0, 0};
         handOffsetY = new int[]{0, 0};
         cursorY = 54;
@@ -529,8 +529,8 @@ public final class GameCanvas extends Canvas
         portraitY = 40;
         flapOffsetX = new int[]{6, 3, 0};
         flapOffsetY = new int[]{3, 1, 0};
-        hazardOffsetX = new int[]{};
-        hazardOffsetY = new int[]{};
+        hazardOffsetX = new int[10];
+        hazardOffsetY = new int[10];
         buoyOffsetY = 5;
         buoyOffsetX = -2;
         seagullRowY = 120;
@@ -578,8 +578,8 @@ public final class GameCanvas extends Canvas
             partImages = new Image[2];
             partImages[0] = Image.createImage("/czesci.png");
             partImages[1] = Image.createImage("/czesci1.png");
-            final String[] spriteFiles = {"", "", "", "", "", "",
-                    "", "", "", "", ""};
+            final String[] spriteFiles = {"/lot.png", "/lot1.png", "/lot2.png", "/reka.png", "/reka1.png", "/tonie.png",
+                    "/tonie1.png", "/portret.png", "/iskra.png", "/iskra1.png", "/iskra2.png"};
             for (int i = 0; i < 11; ++i)
             {
                 spriteImages[i] = Image.createImage(spriteFiles[i]);
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends Canvas
         System.out.println("load all gfx");
         try
         {
-            final String[] rampFiles = {"/rampa/kol.png", "/rampa/kol1.png", "/rampa/kol2.png", "",
+            final String[] rampFiles = {"/rampa/kol.png", "/rampa/kol1.png", "/rampa/kol2.png", "/rampa/kol3.png",
                     "/rampa/plus.png"};
             final String[] seagullFiles = {"/mewa.png", "/mewa1.png", "/mewa2.png", "/piora.png", "/piora1.png", "/piora2.png",
                     "/piora3.png"};
@@ -1113,7 +1113,7 @@ public final class GameCanvas extends Canvas
             Image.createImage("/menu/ramka.png");
             bottleImage = Image.createImage("/butla.png");
             balloonImage = Image.createImage("/balonik.png");
-            ropeImage = Image.createImage("");
+            ropeImage = Image.createImage("/rampa/lina.png");
             System.out.println("ladowanie 2");
             repaint();
             serviceRepaints();
@@ -1897,9 +1897,9 @@ public final class GameCanvas extends Canvas
         cloudSpeed = new int[]{-(randomInt(16) + 16), -(randomInt(32) + 32), -(randomInt(64) + 64), -(randomInt(32) + 32), -(randomInt(64) + 64)};
         gameState = 0;
         recoilTimer = 0;
-        xPositions = new int[]{};
+        xPositions = new int[]{112, 92, 74, 49};
         yPositions = new int[]{88, 88, 88, 88};
-        worldX = new int[]{};
+        worldX = new int[]{112 << 9, 92 << 9, 74 << 9, 49 << 9};
         worldY = new int[]{22528, 22528, 22528, 22528};
         distance = 38912;
         powerLevel = 24;
