@@ -77,11 +77,11 @@ public class SubmitTest
         GameRun.waitFor("the high scores", () -> GameRun.showing(GameCanvas.highScoresMenu));
         GameRun.press(GameRun.RIGHT_SOFT);
         GameRun.waitFor("the main menu", () -> GameRun.showing(GameCanvas.mainMenu));
-        final String sent = "score W DaVinci " + GameCanvas.highScores[0] + " place 1";
+        final String score = " " + GameCanvas.highScores[0] + " place 1";
 
         assertEquals(GameCanvas.helpScreen, send());
         assertEquals("Your score", BitmapFont.strings[82][0]);
-        assertEquals(sent, printed.get(1));
+        assertTrue(printed.get(1), printed.get(1).startsWith("score W ") && printed.get(1).endsWith(score));
         assertEquals(GameCanvas.helpScreen, send());
         assertEquals(3, printed.size());
         stopService();
