@@ -31,13 +31,8 @@ public final class ListMenu extends MenuScreen
     }
 
     /** Draws the visible rows from y down, centred on x. */
-    public void draw(final Graphics g, final int x, final int y)
+    void drawItems(final Graphics g, final int x, final int y)
     {
-        if (startDelay > 0)
-        {
-            --startDelay;
-            return;
-        }
         g.setFont(font);
         g.setColor(colour);
         for (int i = scrollOffset; i < labels.length && i < scrollOffset + rows; ++i)

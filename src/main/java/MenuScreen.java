@@ -34,6 +34,11 @@ public class MenuScreen
             --startDelay;
             return;
         }
+        drawItems(g, x, y);
+    }
+
+    void drawItems(final Graphics g, final int x, final int y)
+    {
         for (int i = 0; i < items.size(); ++i)
         {
             final MenuItem item = (MenuItem) items.elementAt(i);
