@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas
     {
         multiTapTimeout = 0;
         typedName = "";
-        pendingChar = "";
+        pendingChar = "_";
         lastTapKey = 0;
         tapCount = 0;
     }
@@ -362,7 +362,7 @@ public final class GameCanvas extends Canvas
             if (pendingChar != "_" && typedName.length() < 4)
             {
                 typedName = typedName + pendingChar;
-                pendingChar = "";
+                pendingChar = "_";
                 tapCount = 0;
                 lastTapKey = -1;
             }
@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas
     {
         if (pendingChar != "_")
         {
-            pendingChar = "";
+            pendingChar = "_";
         } else
         {
             String string = "";
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas
     {
         if (name.length() < 5)
         {
-            pendingChar = "";
+            pendingChar = "_";
         } else
         {
             pendingChar = "";

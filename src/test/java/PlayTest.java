@@ -29,8 +29,14 @@ public class PlayTest
         GameRun.press(56, GameRun.RIGHT_SOFT, 50);
         assertEquals("BA", GameCanvas.typedName + GameCanvas.pendingChar);
         GameRun.frames(16);
+        assertEquals("BA_", GameCanvas.typedName + GameCanvas.pendingChar);
+        GameRun.press(GameRun.RIGHT_SOFT);
+        assertEquals("B_", GameCanvas.typedName + GameCanvas.pendingChar);
+        GameRun.press(50);
+        GameRun.frames(16);
         GameRun.press(50);
         assertEquals("BAA", GameCanvas.typedName + GameCanvas.pendingChar);
+        GameRun.frames(16);
         GameRun.press(GameRun.FIRE);
         assertEquals("BAA", GameCanvas.playerName);
         assertEquals(0, GameCanvas.menuMode);
