@@ -1431,7 +1431,7 @@ public final class GameCanvas extends Canvas
             final String high = new StringBuffer().append("")
                     .append(n8 < 0 ? new StringBuffer().append("").append(n8).toString()
                     : new StringBuffer().append(" ").append(n8).toString()).append(".")
-                    .append(n10 < 10 ? new StringBuffer().append(n10).append("0").toString()
+                    .append(n10 < 10 ? new StringBuffer().append("0").append(n10).toString()
                     : new StringBuffer().append("").append(n10).toString()).append("").toString();
             int n11 = scrollSpeed * 58 >> 8;
             if (!introPlaying)
