@@ -915,8 +915,8 @@ public final class GameCanvas extends Canvas
             {
                 submitTask = new ScoreSubmitter(midlet, "MAXX/R/" + playerName + "/DaVinci/" + highScores[0]);
                 submitThread = new Thread(submitTask);
-                submitThread.start();
                 submitting = true;
+                submitThread.start();
                 System.out.println("");
             }
             BitmapFont.drawText(81, 0, 132 - BitmapFont.textWidth(81, 0) >> 1, 160, graphics);
