@@ -1421,7 +1421,7 @@ public final class GameCanvas extends Canvas
             int n10;
             if ((n10 = (distance - 205824) % 5000 * 100 / 5000) < 0)
             {
-                n10 = 1 - n10;
+                n10 = -n10;
             }
             if (gameState == 3)
             {
@@ -1595,7 +1595,10 @@ public final class GameCanvas extends Canvas
             {
                 downHeld = true;
             }
-            pendingKey = keyCode;
+            synchronized (this)
+            {
+                pendingKey = keyCode;
+            }
         }
     }
 
@@ -1637,7 +1640,13 @@ public final class GameCanvas extends Canvas
                     final long currentTimeMillis = System.currentTimeMillis();
                     if (pendingKey != 0)
                     {
-                        pendingKey = processKey(pendingKey);
+                        final int key;
+                        synchronized (GameCanvas.this)
+                        {
+                            key = pendingKey;
+                            pendingKey = 0;
+                        }
+                        processKey(key);
                     }
                     if (GameCanvas.this.isShown())
                     {

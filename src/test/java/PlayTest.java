@@ -3,6 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -51,7 +55,7 @@ public class PlayTest
     }
 
     @Test
-    public void b_aRoundFromPlayToGameOverScoresTheDistanceAsANewRecord() throws InterruptedException
+    public void b_aRoundFromPlayToGameOverScoresTheDistanceAsANewRecord() throws Exception
     {
         GameRun.startRound();
         assertTrue(GameCanvas.introPlaying);
@@ -60,6 +64,21 @@ public class PlayTest
         assertEquals("Press any key", BitmapFont.textLines[90][7]);
         GameRun.playRound();
         assertEquals(7, GameCanvas.gameState);
+        final GameCanvas canvas = GameRun.midlet().canvas;
+        final Field distance = GameCanvas.class.getDeclaredField("distance");
+        distance.setAccessible(true);
+        final int flown = distance.getInt(canvas);
+        distance.setInt(canvas, 205824 + 3 * 5000 + 250);
+        final StringBuffer drawn = new StringBuffer();
+        canvas.paint(new Graphics()
+        {
+            public void drawString(final String text, final int x, final int y, final int anchor)
+            {
+                drawn.append(text).append('|');
+            }
+        });
+        distance.setInt(canvas, flown);
+        assertTrue("three metres and five hundredths: " + drawn, drawn.indexOf("| 3.05|") >= 0);
 
         GameRun.press(GameRun.FIRE);
         GameRun.waitFor("the high scores", () -> GameRun.showing(GameCanvas.highScoresMenu));
