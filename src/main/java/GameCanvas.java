@@ -57,11 +57,11 @@ public final class GameCanvas extends Canvas
     public static int comboCount = 0;
     public static int leftPanelTextId;
     public static int rightPanelTextId;
-    public static String statusText = "";
+    public static String language = "";
     public static int screenMode = 0;
     public static int[] distanceMarks;
     public static MenuScreen currentScreen;
-    public static final int itemGap = 72 / ListMenu.font.getHeight() + 1;
+    public static final int visibleRows = 72 / ListMenu.font.getHeight() + 1;
     public static Random random = new Random(System.currentTimeMillis());
     public static int pendingKey = 0;
     public static int frameCounter = 0;
@@ -195,27 +195,27 @@ public final class GameCanvas extends Canvas
     private static final int[] sineTable = new int[]{0, 18300, 36595, 54878, 73145, 91389, 109606, 127789, 145934, 164033, 182083, 200078, 218011, 235878, 253673, 271391, 289027, 306574, 324028, 341383, 358634, 375776, 392803, 409711, 426494, 443147, 459665, 476044, 492277, 508360, 524288, 540057, 555661, 571095, 586356, 601438, 616338, 631049, 645568, 659890, 674012, 687928, 701634, 715127, 728402, 741455, 754282, 766880, 779244, 791370, 803256, 814897, 826289, 837430, 848316, 858943, 869309, 879410, 889243, 898805, 908093, 917105, 925838, 934288, 942454, 950333, 957922, 965219, 972223, 978930, 985339, 991448, 997255, 1002758, 1007956, 1012847, 1017429, 1021701, 1025662, 1029311, 1032646, 1035666, 1038371, 1040760, 1042832, 1044586, 1046022, 1047139, 1047937, 1048416, 1048576};
     public static MenuScreen mainMenu;
     public static MenuScreen playMenu;
-    public static MenuScreen bestScoresMenu;
-    public static MenuScreen scoresMenu;
+    public static MenuScreen helpMenu;
+    public static MenuScreen aboutMenu;
     public static MenuScreen highScoresMenu;
     public static MenuScreen resultMenu;
     public static MenuScreen confirmScreen;
     public static MenuScreen nameInputScreen;
-    public static MenuScreen helpScreen;
-    public static MenuScreen aboutScreen;
-    public static MenuScreen loadingScreen;
-    public static MenuScreen adScreen;
-    public static MenuItem backItem;
-    public static MenuItem bestScoresItem;
+    public static MenuScreen sentScreen;
+    public static MenuScreen failedScreen;
+    public static MenuScreen sendingScreen;
+    public static MenuScreen exitScreen;
+    public static MenuItem languageItem;
+    public static MenuItem helpMenuItem;
     public static MenuItem startItem;
-    public static MenuItem listScoresItem;
+    public static MenuItem aboutItem;
     public static MenuItem viewScoresItem;
     public static MenuItem soundItem;
-    public static MenuItem adItem;
+    public static MenuItem exitItem;
     public static MenuItem enterNameItem;
-    public static MenuItem okItem;
+    public static MenuItem machineItem;
     public static MenuItem helpItem;
-    public static MenuItem backToMenuItem;
+    public static MenuItem playItem;
 
 
     private static void beginSlideIn()
@@ -848,7 +848,7 @@ public final class GameCanvas extends Canvas
             graphics.drawImage(menuBackground, 0, 0, 0);
         }
         final int n = (176 - emblemImage.getHeight()) / 2;
-        if (emblemImage != null && currentScreen != bestScoresMenu && currentScreen != scoresMenu && currentScreen != adScreen && currentScreen != highScoresMenu && currentScreen != confirmScreen)
+        if (emblemImage != null && currentScreen != helpMenu && currentScreen != aboutMenu && currentScreen != exitScreen && currentScreen != highScoresMenu && currentScreen != confirmScreen)
         {
             graphics.drawImage(emblemImage, (132 - emblemImage.getWidth()) / 2, n, 0);
         }
@@ -909,7 +909,7 @@ public final class GameCanvas extends Canvas
                 graphics.setFont(ListMenu.font);
                 graphics.drawString(BitmapFont.strings[80][0], 5, 140, 20);
             }
-        } else if (currentScreen == loadingScreen)
+        } else if (currentScreen == sendingScreen)
         {
             if (!submitting)
             {
@@ -977,7 +977,7 @@ public final class GameCanvas extends Canvas
             centerX = (132 - boatImages[0][selectedSlot * 3].getWidth()) / 2;
             graphics.drawImage(boatImages[0][n3], centerX, buttonBaseY, 0);
             final int n4 = buttonBaseY + boatImages[0][0].getHeight() / 2 - arrowImages[2].getHeight() / 2;
-            if (currentScreen.getSelected() == okItem)
+            if (currentScreen.getSelected() == machineItem)
             {
                 graphics.drawImage(arrowImages[2], 10, n4, 20);
                 graphics.drawImage(arrowImages[3], 132 - 10 - arrowImages[3].getWidth(), n4, 20);
@@ -1566,7 +1566,7 @@ public final class GameCanvas extends Canvas
         }
         if (currentScreen == nameInputScreen && (keyCode == -1 || keyCode == -26))
         {
-            currentScreen = loadingScreen;
+            currentScreen = sendingScreen;
             rightPanelTextId = -1;
             leftPanelTextId = -1;
             repaint();
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas
             leftPanelTextId = 17;
             return;
         }
-        if (currentScreen != loadingScreen && transitionState == 0)
+        if (currentScreen != sendingScreen && transitionState == 0)
         {
             if (currentScreen != nameInputScreen)
             {
@@ -1604,7 +1604,7 @@ public final class GameCanvas extends Canvas
 
     public final void keyReleased(final int n)
     {
-        if (currentScreen != loadingScreen && transitionState == 0)
+        if (currentScreen != sendingScreen && transitionState == 0)
         {
             if (currentScreen != nameInputScreen)
             {
@@ -2448,7 +2448,7 @@ public final class GameCanvas extends Canvas
             array2[i] = new StringBuffer().append(vpis(highScores[i])).append("").toString();
             System.out.println(array2[i]);
         }
-        highScoresMenu = new ListMenu(132, 0, array, array2, itemGap, ListMenu.font.getHeight(), 0, playerRank);
+        highScoresMenu = new ListMenu(132, 0, array, array2, visibleRows, ListMenu.font.getHeight(), 0, playerRank);
         highScoresMenu.parent = mainMenu;
         highScoresMenu.titleId = 8;
         currentScreen = highScoresMenu;
@@ -2475,7 +2475,7 @@ public final class GameCanvas extends Canvas
     private int handleMenuKey(final int n)
     {
         MenuItem selected = currentScreen.getSelected();
-        if (selected == okItem)
+        if (selected == machineItem)
         {
             if (n == 54 || n == -62 || n == 53 || n == -26 || n == -1)
             {
@@ -2502,7 +2502,7 @@ public final class GameCanvas extends Canvas
             if (n == -1 || n == -26 || n == 53)
             {
                 resetDefaultName();
-                currentScreen = loadingScreen;
+                currentScreen = sendingScreen;
                 leftPanelTextId = -1;
                 rightPanelTextId = -1;
             } else
@@ -2542,7 +2542,7 @@ public final class GameCanvas extends Canvas
                     currentScreen.handleKey(n);
                 }
             }
-        } else if (currentScreen == adScreen)
+        } else if (currentScreen == exitScreen)
         {
             if (n != -1 && n != -26 && n != 53)
             {
@@ -2694,27 +2694,27 @@ public final class GameCanvas extends Canvas
                 {
                     nextSlot();
                 }
-            } else if (selected == backItem)
+            } else if (selected == languageItem)
             {
-                if (statusText.compareTo("") == 0)
+                if (language.compareTo("") == 0)
                 {
-                    statusText = "";
+                    language = "";
                 } else
                 {
-                    statusText = "";
+                    language = "";
                 }
-                statusText = "";
-                BitmapFont.loadTexts(midlet, statusText, false);
-            } else if (selected == bestScoresItem)
+                language = "";
+                BitmapFont.loadTexts(midlet, language, false);
+            } else if (selected == helpMenuItem)
             {
-                nextScreen = bestScoresMenu;
+                nextScreen = helpMenu;
                 ((ListMenu) nextScreen).scrollOffset = 0;
                 leftPanelTextId = -1;
                 rightPanelTextId = 19;
                 beginSlideOut();
-            } else if (selected == listScoresItem)
+            } else if (selected == aboutItem)
             {
-                nextScreen = scoresMenu;
+                nextScreen = aboutMenu;
                 ((ListMenu) nextScreen).scrollOffset = 0;
                 leftPanelTextId = -1;
                 rightPanelTextId = 19;
@@ -2735,11 +2735,11 @@ public final class GameCanvas extends Canvas
                     playMenu.selectedIndex = 0;
                 }
                 beginSlideOut();
-            } else if (selected == backToMenuItem)
+            } else if (selected == playItem)
             {
                 nextScreen = playMenu;
                 beginSlideOutBack();
-            } else if (selected != okItem)
+            } else if (selected != machineItem)
             {
                 if (selected == enterNameItem)
                 {
@@ -2767,9 +2767,9 @@ public final class GameCanvas extends Canvas
                     menuMode = 4;
                     leftPanelTextId = 17;
                     rightPanelTextId = -1;
-                } else if (selected == adItem)
+                } else if (selected == exitItem)
                 {
-                    nextScreen = adScreen;
+                    nextScreen = exitScreen;
                     leftPanelTextId = 56;
                     rightPanelTextId = 57;
                     beginSlideOut();
@@ -2847,7 +2847,7 @@ public final class GameCanvas extends Canvas
                 }, new String[]{
                         new StringBuffer().append("").append(distance / 100).append(".").append((distance % 100 < 10) ? new StringBuffer().append("0").append(distance % 100).toString() : new StringBuffer().append("").append(distance % 100).toString()).append(BitmapFont.strings[67][0]).toString(),
                         "  ", "  ", "  "
-                }, itemGap, ListMenu.font.getHeight(), 0, -1);
+                }, visibleRows, ListMenu.font.getHeight(), 0, -1);
                 resultMenu.parent = mainMenu;
                 resultMenu.titleId = 62;
                 currentScreen = resultMenu;
@@ -2975,8 +2975,8 @@ public final class GameCanvas extends Canvas
             repaint();
             serviceRepaints();
             final boolean load = GameMidlet.load();
-            statusText = "";
-            BitmapFont.loadTexts(midlet, statusText, true);
+            language = "";
+            BitmapFont.loadTexts(midlet, language, true);
             assetsReady = true;
             System.out.println("bpfont.init");
             if (!load)
@@ -3004,13 +3004,13 @@ public final class GameCanvas extends Canvas
         boatImages = new Image[3][];
         boatImages[0] = new Image[9];
         mainMenu = new MenuScreen(132, 176, -2);
-        backItem = new MenuItem(0, -2, BitmapFont.lineHeights[0]);
-        bestScoresItem = new MenuItem(2, -2, BitmapFont.lineHeights[0]);
+        languageItem = new MenuItem(0, -2, BitmapFont.lineHeights[0]);
+        helpMenuItem = new MenuItem(2, -2, BitmapFont.lineHeights[0]);
         startItem = new MenuItem(4, -2, BitmapFont.lineHeights[0]);
-        listScoresItem = new MenuItem(6, -2, BitmapFont.lineHeights[0]);
+        aboutItem = new MenuItem(6, -2, BitmapFont.lineHeights[0]);
         viewScoresItem = new MenuItem(8, -2, BitmapFont.lineHeights[0]);
         soundItem = new ToggleItem(10, 12, 2, -2, BitmapFont.lineHeights[0]);
-        adItem = new MenuItem(92, -2, BitmapFont.lineHeights[0]);
+        exitItem = new MenuItem(92, -2, BitmapFont.lineHeights[0]);
         if (GameMidlet.playSound)
         {
             ((ToggleItem) soundItem).state = 0;
@@ -3018,46 +3018,46 @@ public final class GameCanvas extends Canvas
         {
             ((ToggleItem) soundItem).state = 1;
         }
-        bestScoresMenu = new ListMenu(132, 0, 16, itemGap, ListMenu.font.getHeight(), 0);
-        bestScoresMenu.parent = mainMenu;
-        bestScoresMenu.titleId = 2;
-        scoresMenu = new ListMenu(132, 0, 20, itemGap, ListMenu.font.getHeight(), 0);
-        scoresMenu.parent = mainMenu;
-        scoresMenu.titleId = 6;
-        confirmScreen = new ListMenu(132, 0, 77, itemGap, ListMenu.font.getHeight(), 0);
+        helpMenu = new ListMenu(132, 0, 16, visibleRows, ListMenu.font.getHeight(), 0);
+        helpMenu.parent = mainMenu;
+        helpMenu.titleId = 2;
+        aboutMenu = new ListMenu(132, 0, 20, visibleRows, ListMenu.font.getHeight(), 0);
+        aboutMenu.parent = mainMenu;
+        aboutMenu.titleId = 6;
+        confirmScreen = new ListMenu(132, 0, 77, visibleRows, ListMenu.font.getHeight(), 0);
         confirmScreen.parent = mainMenu;
         confirmScreen.titleId = 8;
-        nameInputScreen = new ListMenu(132, 0, 79, itemGap - 2, ListMenu.font.getHeight(), 0);
+        nameInputScreen = new ListMenu(132, 0, 79, visibleRows - 2, ListMenu.font.getHeight(), 0);
         nameInputScreen.parent = mainMenu;
         nameInputScreen.titleId = 8;
-        loadingScreen = new ListMenu(132, 0, 84, itemGap, ListMenu.font.getHeight(), 0);
-        loadingScreen.parent = mainMenu;
-        loadingScreen.titleId = 8;
-        helpScreen = new ListMenu(132, 0, 82, itemGap, ListMenu.font.getHeight(), 0);
-        helpScreen.parent = mainMenu;
-        helpScreen.titleId = 8;
-        aboutScreen = new ListMenu(132, 0, 83, itemGap, ListMenu.font.getHeight(), 0);
-        aboutScreen.parent = mainMenu;
-        aboutScreen.titleId = 8;
-        adScreen = new ListMenu(132, 0, 94, itemGap, ListMenu.font.getHeight(), 0);
-        adScreen.parent = mainMenu;
-        adScreen.titleId = 92;
+        sendingScreen = new ListMenu(132, 0, 84, visibleRows, ListMenu.font.getHeight(), 0);
+        sendingScreen.parent = mainMenu;
+        sendingScreen.titleId = 8;
+        sentScreen = new ListMenu(132, 0, 82, visibleRows, ListMenu.font.getHeight(), 0);
+        sentScreen.parent = mainMenu;
+        sentScreen.titleId = 8;
+        failedScreen = new ListMenu(132, 0, 83, visibleRows, ListMenu.font.getHeight(), 0);
+        failedScreen.parent = mainMenu;
+        failedScreen.titleId = 8;
+        exitScreen = new ListMenu(132, 0, 94, visibleRows, ListMenu.font.getHeight(), 0);
+        exitScreen.parent = mainMenu;
+        exitScreen.titleId = 92;
         mainMenu.addItem(soundItem);
         mainMenu.addItem(startItem);
         mainMenu.addItem(viewScoresItem);
-        mainMenu.addItem(bestScoresItem);
-        mainMenu.addItem(listScoresItem);
-        mainMenu.addItem(adItem);
+        mainMenu.addItem(helpMenuItem);
+        mainMenu.addItem(aboutItem);
+        mainMenu.addItem(exitItem);
         playMenu = new MenuScreen(132, 176, -2);
         playMenu.parent = mainMenu;
         playMenu.titleId = 60;
         enterNameItem = new MenuItem(21, -2, BitmapFont.lineHeights[0]);
-        okItem = new MenuItem(23, -2, BitmapFont.lineHeights[0]);
+        machineItem = new MenuItem(23, -2, BitmapFont.lineHeights[0]);
         helpItem = new MenuItem(25, -2, BitmapFont.lineHeights[0]);
-        backToMenuItem = new MenuItem(27, -2, BitmapFont.lineHeights[0]);
-        playMenu.addItem(backToMenuItem);
+        playItem = new MenuItem(27, -2, BitmapFont.lineHeights[0]);
+        playMenu.addItem(playItem);
         playMenu.addItem(enterNameItem);
-        playMenu.addItem(okItem);
+        playMenu.addItem(machineItem);
         currentScreen = mainMenu;
         currentScreen.startDelay = 5;
         leftPanelTextId = 17;

@@ -25,7 +25,7 @@ public final class ScoreSubmitter implements Runnable
         {
             System.out.println("score not sent: " + ex);
         }
-        GameCanvas.currentScreen = sent ? GameCanvas.helpScreen : GameCanvas.aboutScreen;
+        GameCanvas.currentScreen = sent ? GameCanvas.sentScreen : GameCanvas.failedScreen;
         GameCanvas.leftPanelTextId = -1;
         GameCanvas.rightPanelTextId = 19;
         midlet.canvas.submitting = false;

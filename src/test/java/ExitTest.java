@@ -17,15 +17,15 @@ public class ExitTest
         assertFalse(GameMidlet.playSound);
 
         GameRun.press(GameRun.RIGHT_SOFT, GameRun.FIRE);
-        GameRun.waitFor("the question", () -> GameRun.showing(GameCanvas.adScreen));
-        assertEquals("Do you really", ((ListMenu) GameCanvas.adScreen).labels[0]);
+        GameRun.waitFor("the question", () -> GameRun.showing(GameCanvas.exitScreen));
+        assertEquals("Do you really", ((ListMenu) GameCanvas.exitScreen).labels[0]);
         assertEquals(56, GameCanvas.leftPanelTextId);
         assertEquals(57, GameCanvas.rightPanelTextId);
         GameRun.press(GameRun.RIGHT_SOFT);
         GameRun.waitFor("the main menu", () -> GameRun.showing(GameCanvas.mainMenu));
 
         GameRun.press(GameRun.RIGHT_SOFT, GameRun.FIRE);
-        GameRun.waitFor("the question", () -> GameRun.showing(GameCanvas.adScreen));
+        GameRun.waitFor("the question", () -> GameRun.showing(GameCanvas.exitScreen));
         GameRun.press(GameRun.FIRE);
         GameRun.waitFor("the closing banner", () -> GameCanvas.screenMode == 3);
         assertNotNull(GameCanvas.adImage);

@@ -71,7 +71,7 @@ public class MenuTest
         GameRun.press(56, 56);
         assertEquals(2, GameCanvas.mainMenu.selectedIndex);
         GameRun.press(GameRun.RIGHT_SOFT);
-        assertEquals(GameCanvas.adItem, GameCanvas.mainMenu.getSelected());
+        assertEquals(GameCanvas.exitItem, GameCanvas.mainMenu.getSelected());
         assertTrue(GameRun.showing(GameCanvas.mainMenu));
     }
 
@@ -108,20 +108,20 @@ public class MenuTest
     public void helpScrollsWhileHeldAndAboutGoesBackWithFire() throws InterruptedException
     {
         final ListMenu help = open(3);
-        assertEquals(GameCanvas.bestScoresMenu, help);
-        assertTrue(help.labels.length > GameCanvas.itemGap);
+        assertEquals(GameCanvas.helpMenu, help);
+        assertTrue(help.labels.length > GameCanvas.visibleRows);
         GameRun.hold(GameRun.DOWN);
         GameRun.frames(help.labels.length);
         GameRun.release(GameRun.DOWN);
-        assertEquals(help.labels.length - GameCanvas.itemGap, help.scrollOffset);
+        assertEquals(help.labels.length - GameCanvas.visibleRows, help.scrollOffset);
         GameRun.hold(GameRun.UP);
         GameRun.release(GameRun.UP);
-        assertEquals(help.labels.length - GameCanvas.itemGap - 3, help.scrollOffset, 1);
+        assertEquals(help.labels.length - GameCanvas.visibleRows - 3, help.scrollOffset, 1);
         GameRun.press(GameRun.RIGHT_SOFT);
         GameRun.waitFor("the main menu", () -> GameRun.showing(GameCanvas.mainMenu));
         final ListMenu about = open(4);
-        assertEquals(GameCanvas.scoresMenu, about);
-        assertTrue(about.labels.length > GameCanvas.itemGap);
+        assertEquals(GameCanvas.aboutMenu, about);
+        assertTrue(about.labels.length > GameCanvas.visibleRows);
         assertEquals(0, about.scrollOffset);
         GameRun.press(GameRun.FIRE);
     }

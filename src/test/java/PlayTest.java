@@ -46,7 +46,7 @@ public class PlayTest
         assertEquals(0, GameCanvas.menuMode);
 
         GameRun.press(GameRun.DOWN, GameRun.RIGHT);
-        assertEquals(GameCanvas.okItem, GameCanvas.playMenu.getSelected());
+        assertEquals(GameCanvas.machineItem, GameCanvas.playMenu.getSelected());
         assertEquals(1, GameRun.midlet().canvas.selectedSlot);
         GameRun.press(GameRun.LEFT, GameRun.LEFT);
         assertEquals(2, GameRun.midlet().canvas.selectedSlot);

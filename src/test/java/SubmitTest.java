@@ -54,7 +54,7 @@ public class SubmitTest
         GameRun.press(GameRun.FIRE);
         assertEquals(GameCanvas.confirmScreen, GameCanvas.currentScreen);
         GameRun.press(GameRun.FIRE);
-        GameRun.waitFor("the outcome", () -> GameCanvas.currentScreen != GameCanvas.loadingScreen && !GameCanvas.midlet.canvas.submitting);
+        GameRun.waitFor("the outcome", () -> GameCanvas.currentScreen != GameCanvas.sendingScreen && !GameCanvas.midlet.canvas.submitting);
         assertEquals(19, GameCanvas.rightPanelTextId);
         final MenuScreen outcome = GameCanvas.currentScreen;
         GameRun.press(GameRun.RIGHT_SOFT);
@@ -79,13 +79,13 @@ public class SubmitTest
         GameRun.waitFor("the main menu", () -> GameRun.showing(GameCanvas.mainMenu));
         final String score = " " + GameCanvas.highScores[0] + " place 1";
 
-        assertEquals(GameCanvas.helpScreen, send());
+        assertEquals(GameCanvas.sentScreen, send());
         assertEquals("Your score", BitmapFont.strings[82][0]);
         assertTrue(printed.get(1), printed.get(1).startsWith("score W ") && printed.get(1).endsWith(score));
-        assertEquals(GameCanvas.helpScreen, send());
+        assertEquals(GameCanvas.sentScreen, send());
         assertEquals(3, printed.size());
         stopService();
-        assertEquals(GameCanvas.aboutScreen, send());
+        assertEquals(GameCanvas.failedScreen, send());
         assertEquals("Sending failed.", BitmapFont.strings[83][0]);
     }
 }
