@@ -82,14 +82,14 @@ public final class GameCanvas extends Canvas
     public static int[] waveHeights = new int[32];
     public static int gameState = 0;
     public static int phaseTimer = 0;
-    public static int boatX = 1500;
+    public static int recordBuoyX = 1500;
     public static int powerLevel = 24;
     public static int[] swingX;
     public static int[] swingY;
     public static final int[] powerTable = new int[]{-4, -4, -4, -4, -4, -3, -3, -1, 0, 2, 5, 8, 11, 15, 17, 19, 20, 19, 17, 15, 11, 8, 5, 2, 0, -1, -3, -3, -4, -4, -4, -4};
     public int recoilTimer;
     public Image[][] spareImages;
-    public Image[][] boatImages;
+    public Image[][] machineImages;
     public Image[] spriteImages;
     public static int tiltAngle;
     public static int[] slopeAngles20;
@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas
     public byte wiggleDir;
     public byte flapFrame;
     public Image ropeImage;
-    public Image[] waveImages;
+    public Image[] rampImages;
     public Image[] seagullImages;
     public Image bottleImage;
     public Image balloonImage;
@@ -181,17 +181,17 @@ public final class GameCanvas extends Canvas
     public int[] hazardOffsetY;
     public int buoyOffsetY;
     public int buoyOffsetX;
-    public int seagullRowY;
+    public int boatRowY;
     public int waveRowY;
     public int towerRowY;
     public int cityRowY;
-    public int cloudRowY;
+    public int buildingRowY;
     public int cityTileCount;
     public int cityBaseX;
-    public int cloudX1;
-    public int cloudX2;
-    public int seagullX2;
-    public int seagullX1;
+    public int buildingX1;
+    public int buildingX2;
+    public int boatX2;
+    public int boatX1;
     private static final int[] sineTable = new int[]{0, 18300, 36595, 54878, 73145, 91389, 109606, 127789, 145934, 164033, 182083, 200078, 218011, 235878, 253673, 271391, 289027, 306574, 324028, 341383, 358634, 375776, 392803, 409711, 426494, 443147, 459665, 476044, 492277, 508360, 524288, 540057, 555661, 571095, 586356, 601438, 616338, 631049, 645568, 659890, 674012, 687928, 701634, 715127, 728402, 741455, 754282, 766880, 779244, 791370, 803256, 814897, 826289, 837430, 848316, 858943, 869309, 879410, 889243, 898805, 908093, 917105, 925838, 934288, 942454, 950333, 957922, 965219, 972223, 978930, 985339, 991448, 997255, 1002758, 1007956, 1012847, 1017429, 1021701, 1025662, 1029311, 1032646, 1035666, 1038371, 1040760, 1042832, 1044586, 1046022, 1047139, 1047937, 1048416, 1048576};
     public static MenuScreen mainMenu;
     public static MenuScreen playMenu;
@@ -533,17 +533,17 @@ public final class GameCanvas extends Canvas
         hazardOffsetY = new int[10];
         buoyOffsetY = 5;
         buoyOffsetX = -2;
-        seagullRowY = 120;
+        boatRowY = 120;
         waveRowY = -32;
         towerRowY = 40;
         cityRowY = 55;
-        cloudRowY = 75;
+        buildingRowY = 75;
         cityTileCount = 10;
         cityBaseX = 0;
-        cloudX1 = 150;
-        cloudX2 = 0;
-        seagullX2 = 150;
-        seagullX1 = 70;
+        buildingX1 = 150;
+        buildingX2 = 0;
+        boatX2 = 150;
+        boatX1 = 70;
         setFullScreenMode(true);
         midlet = gameMidlet;
         try
@@ -974,9 +974,9 @@ public final class GameCanvas extends Canvas
             {
                 frameTick = 0;
             }
-            centerX = (132 - boatImages[0][selectedSlot * 3].getWidth()) / 2;
-            graphics.drawImage(boatImages[0][n3], centerX, buttonBaseY, 0);
-            final int n4 = buttonBaseY + boatImages[0][0].getHeight() / 2 - arrowImages[2].getHeight() / 2;
+            centerX = (132 - machineImages[0][selectedSlot * 3].getWidth()) / 2;
+            graphics.drawImage(machineImages[0][n3], centerX, buttonBaseY, 0);
+            final int n4 = buttonBaseY + machineImages[0][0].getHeight() / 2 - arrowImages[2].getHeight() / 2;
             if (currentScreen.getSelected() == machineItem)
             {
                 graphics.drawImage(arrowImages[2], 10, n4, 20);
@@ -986,7 +986,7 @@ public final class GameCanvas extends Canvas
         }
         if (selectedSlot == 2)
         {
-            graphics.drawImage(boatImages[0][n3], n2 + spriteOffsetX[n3], n + spriteOffsetY[n3], 0);
+            graphics.drawImage(machineImages[0][n3], n2 + spriteOffsetX[n3], n + spriteOffsetY[n3], 0);
         }
         if (gameState != 3 && gameState != 8 && gameState != 9)
         {
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends Canvas
         }
         if (selectedSlot != 2)
         {
-            graphics.drawImage(boatImages[0][n3], n2 + spriteOffsetX[n3], n + spriteOffsetY[n3], 0);
+            graphics.drawImage(machineImages[0][n3], n2 + spriteOffsetX[n3], n + spriteOffsetY[n3], 0);
         }
     }
 
@@ -1144,16 +1144,16 @@ public final class GameCanvas extends Canvas
             {
                 seagullImages[i] = Image.createImage(seagullFiles[i]);
             }
-            waveImages = new Image[5];
+            rampImages = new Image[5];
             for (i = 0; i < 5; ++i)
             {
-                waveImages[i] = Image.createImage(rampFiles[i]);
+                rampImages[i] = Image.createImage(rampFiles[i]);
             }
-            final String[] characterFiles = {"/m1.png", "/m2.png", "/m3.png", "/l1.png", "/l2.png", "/l3.png", "/s1.png", "/s2.png",
+            final String[] machineFiles = {"/m1.png", "/m2.png", "/m3.png", "/l1.png", "/l2.png", "/l3.png", "/s1.png", "/s2.png",
                     "/s3.png"};
             for (i = 0; i < 9; ++i)
             {
-                boatImages[0][i] = Image.createImage(characterFiles[i]);
+                machineImages[0][i] = Image.createImage(machineFiles[i]);
             }
             System.out.println("zaladowano cala grafe");
         } catch (Exception ex)
@@ -1162,21 +1162,21 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void drawSeagullRow(final Graphics graphics, final int n)
+    private void drawBoats(final Graphics graphics, final int n)
     {
-        if (seagullX1 > n - 132 && seagullX1 < n + 132)
+        if (boatX1 > n - 132 && boatX1 < n + 132)
         {
-            graphics.drawImage(skyImages[2], seagullX1, seagullRowY, 0);
+            graphics.drawImage(skyImages[2], boatX1, boatRowY, 0);
         } else
         {
-            seagullX1 += 264;
+            boatX1 += 264;
         }
-        if (seagullX2 > n - 132 && seagullX2 < n + 132)
+        if (boatX2 > n - 132 && boatX2 < n + 132)
         {
-            graphics.drawImage(skyImages[3], seagullX2, seagullRowY + 5, 0);
+            graphics.drawImage(skyImages[3], boatX2, boatRowY + 5, 0);
             return;
         }
-        seagullX2 += 270;
+        boatX2 += 270;
     }
 
     private void drawSky(final Graphics graphics)
@@ -1201,19 +1201,19 @@ public final class GameCanvas extends Canvas
             graphics.drawImage(cityImages[2], n6, cityRowY, 0);
             n6 += n3;
         }
-        if (cloudX1 > n1 - 132 && cloudX1 < n1 + 132)
+        if (buildingX1 > n1 - 132 && buildingX1 < n1 + 132)
         {
-            graphics.drawImage(cityImages[1], cloudX1, cloudRowY, 0);
+            graphics.drawImage(cityImages[1], buildingX1, buildingRowY, 0);
         } else
         {
-            cloudX1 += 264;
+            buildingX1 += 264;
         }
-        if (cloudX2 > n1 - 132 && cloudX2 < n1 + 132)
+        if (buildingX2 > n1 - 132 && buildingX2 < n1 + 132)
         {
-            graphics.drawImage(cityImages[0], cloudX2, towerRowY, 0);
+            graphics.drawImage(cityImages[0], buildingX2, towerRowY, 0);
         } else
         {
-            cloudX2 += 264;
+            buildingX2 += 264;
         }
     }
 
@@ -1228,25 +1228,25 @@ public final class GameCanvas extends Canvas
         graphics.drawImage(ropeImage, 50 + width + 16 - (n >> 3), n2, 0);
     }
 
-    private void drawWaves(final Graphics graphics)
+    private void drawRamp(final Graphics graphics)
     {
         int n = 0;
-        final int height = waveImages[3].getHeight();
-        final int width = waveImages[0].getWidth();
-        final int width2 = waveImages[1].getWidth();
+        final int height = rampImages[3].getHeight();
+        final int width = rampImages[0].getWidth();
+        final int width2 = rampImages[1].getWidth();
         for (int i = 0; i < 18; ++i)
         {
-            graphics.drawImage(waveImages[3], n, waterLineY - height, 0);
-            graphics.drawImage(waveImages[0], n, waterLineY, 0);
+            graphics.drawImage(rampImages[3], n, waterLineY - height, 0);
+            graphics.drawImage(rampImages[0], n, waterLineY, 0);
             final int n2 = n + width;
-            graphics.drawImage(waveImages[1], n2, waterLineY, 0);
+            graphics.drawImage(rampImages[1], n2, waterLineY, 0);
             n = n2 + width2;
         }
-        graphics.drawImage(waveImages[2], n, waterLineY - height, 0);
+        graphics.drawImage(rampImages[2], n, waterLineY - height, 0);
         int n3 = 0;
         for (int j = 0; j < 4; ++j)
         {
-            graphics.drawImage(waveImages[4], n3, waterLineY + 8, 0);
+            graphics.drawImage(rampImages[4], n3, waterLineY + 8, 0);
             n3 += 8 * width2;
         }
     }
@@ -1314,14 +1314,14 @@ public final class GameCanvas extends Canvas
             graphics.translate(-(n2 >> 2), 0);
             graphics.translate(-(n2 >> 1), 0);
             graphics.translate(n2 >> 1, 0);
-            drawSeagullRow(graphics, n2 >> 1);
+            drawBoats(graphics, n2 >> 1);
             graphics.translate(-(n2 >> 1), 0);
             if (n2 > 260)
             {
                 graphics.setColor(4042724);
             }
             graphics.translate(0, (n3 >> 3) - 4);
-            drawWaves(graphics);
+            drawRamp(graphics);
             if (recoilTimer < 0)
             {
                 ++recoilTimer;
@@ -1331,7 +1331,7 @@ public final class GameCanvas extends Canvas
             graphics.translate(n2 >> 2, 0);
             graphics.translate(n2 >> 1, 0);
             graphics.translate(-n2, 0);
-            graphics.drawImage(buoyImages[0], boatX, 167, 33);
+            graphics.drawImage(buoyImages[0], recordBuoyX, 167, 33);
             graphics.setClip(-graphics.getTranslateX(), -graphics.getTranslateY(), 132, 172 + graphics.getTranslateY());
             if (gameState == 3 || gameState == 5 || gameState == 1)
             {
@@ -1428,7 +1428,7 @@ public final class GameCanvas extends Canvas
                 drawRope(graphics, ropePhase, 30);
             }
             graphics.setColor(13610367);
-            final String high = new StringBuffer().append("")
+            final String distanceText = new StringBuffer().append("")
                     .append(n8 < 0 ? new StringBuffer().append("").append(n8).toString()
                     : new StringBuffer().append(" ").append(n8).toString()).append(".")
                     .append(n10 < 10 ? new StringBuffer().append("0").append(n10).toString()
@@ -1437,9 +1437,9 @@ public final class GameCanvas extends Canvas
             if (!introPlaying)
             {
                 graphics.setColor(0);
-                graphics.drawString(high, 77, 1, 0);
+                graphics.drawString(distanceText, 77, 1, 0);
                 graphics.setColor(16777215);
-                graphics.drawString(high, 76, 0, 0);
+                graphics.drawString(distanceText, 76, 0, 0);
                 graphics.setColor(13610367);
                 if (n11 < 0)
                 {
@@ -1453,7 +1453,7 @@ public final class GameCanvas extends Canvas
             {
                 if (gameState != 10)
                 {
-                    BitmapFont.drawString(high, 132 - BitmapFont.stringWidth(high, 1, 1) - BitmapFont.textWidth(32, 0) >> 1, 88 - BitmapFont.lineHeights[1] - 5, 0, 1, graphics);
+                    BitmapFont.drawString(distanceText, 132 - BitmapFont.stringWidth(distanceText, 1, 1) - BitmapFont.textWidth(32, 0) >> 1, 88 - BitmapFont.lineHeights[1] - 5, 0, 1, graphics);
                 }
                 if (distanceToScore(distance) > highScores[0])
                 {
@@ -1817,7 +1817,7 @@ public final class GameCanvas extends Canvas
                     currentScreen.startDelay = 5;
                     screenMode = 1;
                     loadAndRepaint();
-                    boatX = (highScores[0] * 5000 / 100 + 205824 >> 8) + 20 + 18 + 25 >> 1;
+                    recordBuoyX = (highScores[0] * 5000 / 100 + 205824 >> 8) + 20 + 18 + 25 >> 1;
                     transitionState = 0;
                     resetGame();
                     loading = false;
@@ -1891,9 +1891,9 @@ public final class GameCanvas extends Canvas
         {
             flyingObject.reset();
         }
-        cloudX2 = 0;
-        seagullX1 = 70;
-        seagullX2 = 150;
+        buildingX2 = 0;
+        boatX1 = 70;
+        boatX2 = 150;
         caughtCount = 0;
         starRating = 0;
         comboCount = 0;
@@ -2812,7 +2812,7 @@ public final class GameCanvas extends Canvas
                 savedName = playerName;
             }
         }
-        boatX = (highScores[0] * 5000 / 100 + 205824 >> 8) + 20 + 18 + 25 >> 1;
+        recordBuoyX = (highScores[0] * 5000 / 100 + 205824 >> 8) + 20 + 18 + 25 >> 1;
         return distanceToScore;
     }
 
@@ -3001,8 +3001,8 @@ public final class GameCanvas extends Canvas
         serviceRepaints();
         spareImages = new Image[3][];
         spareImages[0] = new Image[5];
-        boatImages = new Image[3][];
-        boatImages[0] = new Image[9];
+        machineImages = new Image[3][];
+        machineImages[0] = new Image[9];
         mainMenu = new MenuScreen(132, 176, -2);
         languageItem = new MenuItem(0, -2, BitmapFont.lineHeights[0]);
         helpMenuItem = new MenuItem(2, -2, BitmapFont.lineHeights[0]);
