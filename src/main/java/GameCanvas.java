@@ -318,11 +318,11 @@ public final class GameCanvas extends Canvas
         return s;
     }
 
-    private static int findRankIndex(final int n)
+    private static int findRankIndex(final int score)
     {
         for (int i = 0; i < 10; ++i)
         {
-            if (n > highScores[i])
+            if (score > highScores[i])
             {
                 return i;
             }
@@ -330,9 +330,9 @@ public final class GameCanvas extends Canvas
         return 10;
     }
 
-    private static int insertScore(final int n, final String s)
+    private static int insertScore(final int score, final String name)
     {
-        final int rank = findRankIndex(n);
+        final int rank = findRankIndex(score);
         if (rank < 10)
         {
             for (int i = 9; i > rank; --i)
@@ -340,8 +340,8 @@ public final class GameCanvas extends Canvas
                 highScores[i] = highScores[i - 1];
                 highScoreNames[i] = highScoreNames[i - 1];
             }
-            highScores[rank] = n;
-            highScoreNames[rank] = s;
+            highScores[rank] = score;
+            highScoreNames[rank] = name;
         }
         return rank;
     }
@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas
         GameCanvas.typedName = name;
     }
 
-    private static String handleMultiTapKey(final int n)
+    private static String handleMultiTapKey(final int key)
     {
         if (nameEntryFresh)
         {
@@ -424,25 +424,25 @@ public final class GameCanvas extends Canvas
         int i;
         for (i = 0; i < digitKeys.length; ++i)
         {
-            if (n == digitKeys[i])
+            if (key == digitKeys[i])
             {
                 break;
             }
         }
         if (i == digitKeys.length)
         {
-            if (n == -8)
+            if (key == -8)
             {
                 deleteChar();
             }
             return typedName + pendingChar;
         }
-        if (lastTapKey == n)
+        if (lastTapKey == key)
         {
             ++tapCount;
             pendingChar = String.valueOf(keyLetters[i].charAt(tapCount % keyLetters[i].length()));
             multiTapTimeout = 15;
-            lastTapKey = n;
+            lastTapKey = key;
         } else
         {
             tapCount = 0;
@@ -452,7 +452,7 @@ public final class GameCanvas extends Canvas
             }
             pendingChar = String.valueOf(keyLetters[i].charAt(tapCount % keyLetters[i].length()));
             multiTapTimeout = 15;
-            lastTapKey = n;
+            lastTapKey = key;
         }
         return typedName + pendingChar;
     }
@@ -675,14 +675,14 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public static int randomInt(int n)
+    public static int randomInt(int bound)
     {
-        int n2;
-        if ((n2 = random.nextInt()) < 0)
+        int value;
+        if ((value = random.nextInt()) < 0)
         {
-            n2 = ~n2 + 1;
+            value = ~value + 1;
         }
-        return n2 % n;
+        return value % bound;
     }
 
     private void drawSidePanels(Graphics graphics)
@@ -786,10 +786,10 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void drawPaperBackground(final Graphics graphics, final boolean b)
+    private void drawPaperBackground(final Graphics graphics, final boolean fullScreen)
     {
         int n = 0;
-        if (b)
+        if (fullScreen)
         {
             final int n2 = 176 / paperImages[2].getHeight() * paperImages[2].getHeight() + 1;
             graphics.setClip(10, 0, 112, 176);
@@ -929,13 +929,13 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private static short distanceToScore(final int n)
+    private static short distanceToScore(final int position)
     {
-        final int n2 = (n - 205824) / 5000;
-        final int n3 = (n - 205824) % 5000 * 100 / 5000;
-        if (n2 > 0)
+        final int metres = (position - 205824) / 5000;
+        final int hundredths = (position - 205824) % 5000 * 100 / 5000;
+        if (metres > 0)
         {
-            return (short) (n2 * 100 + n3);
+            return (short) (metres * 100 + hundredths);
         }
         return 0;
     }
@@ -1162,16 +1162,16 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void drawBoats(final Graphics graphics, final int n)
+    private void drawBoats(final Graphics graphics, final int scrollX)
     {
-        if (boatX1 > n - 132 && boatX1 < n + 132)
+        if (boatX1 > scrollX - 132 && boatX1 < scrollX + 132)
         {
             graphics.drawImage(skyImages[2], boatX1, boatRowY, 0);
         } else
         {
             boatX1 += 264;
         }
-        if (boatX2 > n - 132 && boatX2 < n + 132)
+        if (boatX2 > scrollX - 132 && boatX2 < scrollX + 132)
         {
             graphics.drawImage(skyImages[3], boatX2, boatRowY + 5, 0);
             return;
@@ -1217,15 +1217,15 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void drawRope(final Graphics graphics, final int n, final int n2)
+    private void drawRope(final Graphics graphics, final int phase, final int y)
     {
         final int width = ropeImage.getWidth();
-        final int n3 = 132 / 2 - width / 2;
+        final int anchorX = 132 / 2 - width / 2;
         graphics.setColor(0);
-        graphics.drawLine(n3, 0, 50 + (n >> 3) + width / 2, n2 + width / 2);
-        graphics.drawImage(ropeImage, 50 + (n >> 3), n2, 0);
-        graphics.drawLine(n3, 0, 50 + width + 16 - (n >> 3) + width / 2, n2 + width / 2);
-        graphics.drawImage(ropeImage, 50 + width + 16 - (n >> 3), n2, 0);
+        graphics.drawLine(anchorX, 0, 50 + (phase >> 3) + width / 2, y + width / 2);
+        graphics.drawImage(ropeImage, 50 + (phase >> 3), y, 0);
+        graphics.drawLine(anchorX, 0, 50 + width + 16 - (phase >> 3) + width / 2, y + width / 2);
+        graphics.drawImage(ropeImage, 50 + width + 16 - (phase >> 3), y, 0);
     }
 
     private void drawRamp(final Graphics graphics)
@@ -1602,25 +1602,25 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public final void keyReleased(final int n)
+    public final void keyReleased(final int keyCode)
     {
         if (currentScreen != sendingScreen && transitionState == 0)
         {
             if (currentScreen != nameInputScreen)
             {
-                if (n == 50 || n == -59)
+                if (keyCode == 50 || keyCode == -59)
                 {
                     upHeld = false;
                     upHeldTicks = 0;
-                } else if (n == 53 || n == -60 || n == 56)
+                } else if (keyCode == 53 || keyCode == -60 || keyCode == 56)
                 {
                     downHeld = false;
                     downHeldTicks = 0;
                 }
-            } else if (n == -59)
+            } else if (keyCode == -59)
             {
                 upHeld = false;
-            } else if (n == -60)
+            } else if (keyCode == -60)
             {
                 downHeld = false;
             }
@@ -2373,11 +2373,11 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private static String vpis(final int n)
+    private static String formatScore(final int score)
     {
-        final int n2 = n / 100;
-        final int n3 = n % 100;
-        return new StringBuffer().append("").append(n2).append(".").append((n3 < 10) ? new StringBuffer().append("0").append(n3).toString() : new StringBuffer().append("").append(n3).toString()).toString();
+        final int metres = score / 100;
+        final int hundredths = score % 100;
+        return new StringBuffer().append("").append(metres).append(".").append((hundredths < 10) ? new StringBuffer().append("0").append(hundredths).toString() : new StringBuffer().append("").append(hundredths).toString()).toString();
     }
 
     private static String stripAfterSemicolon(final String s)
@@ -2390,11 +2390,11 @@ public final class GameCanvas extends Canvas
         return s;
     }
 
-    public final int processKey(int n)
+    public final int processKey(int key)
     {
         if (soundPaused)
         {
-            if (n != 0)
+            if (key != 0)
             {
                 if (screenMode == 1)
                 {
@@ -2409,15 +2409,15 @@ public final class GameCanvas extends Canvas
         }
         if (screenMode != 0 && screenMode != 3)
         {
-            n = handleGameKey(n);
+            key = handleGameKey(key);
         } else
         {
-            n = handleMenuKey(n);
+            key = handleMenuKey(key);
         }
-        return n;
+        return key;
     }
 
-    private static void forwardKey(final int n)
+    private static void forwardKey(final int key)
     {
         if (menuMode == 2)
         {
@@ -2435,7 +2435,7 @@ public final class GameCanvas extends Canvas
         {
             return;
         }
-        currentScreen.handleKey(n);
+        currentScreen.handleKey(key);
     }
 
     private void buildHighScoresMenu()
@@ -2445,7 +2445,7 @@ public final class GameCanvas extends Canvas
         for (int i = 0; i < 10; ++i)
         {
             array[i] = new StringBuffer().append((i < 9) ? "0" : "").append(i + 1).append(". ").append(stripAfterSemicolon(highScoreNames[i])).toString();
-            array2[i] = new StringBuffer().append(vpis(highScores[i])).append("").toString();
+            array2[i] = new StringBuffer().append(formatScore(highScores[i])).append("").toString();
             System.out.println(array2[i]);
         }
         highScoresMenu = new ListMenu(132, 0, array, array2, visibleRows, ListMenu.font.getHeight(), 0, playerRank);
@@ -2472,34 +2472,34 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private int handleMenuKey(final int n)
+    private int handleMenuKey(final int key)
     {
         MenuItem selected = currentScreen.getSelected();
         if (selected == machineItem)
         {
-            if (n == 54 || n == -62 || n == 53 || n == -26 || n == -1)
+            if (key == 54 || key == -62 || key == 53 || key == -26 || key == -1)
             {
                 nextSlot();
-            } else if (n == 52 || n == -61)
+            } else if (key == 52 || key == -61)
             {
                 prevSlot();
             }
         }
         if (currentScreen == nameInputScreen)
         {
-            if (n != -1 && n != -26)
+            if (key != -1 && key != -26)
             {
-                if (n == -4)
+                if (key == -4)
                 {
-                    currentScreen.handleKey(n);
+                    currentScreen.handleKey(key);
                 } else
                 {
-                    enteredName = appendDigit(n, enteredName);
+                    enteredName = appendDigit(key, enteredName);
                 }
             }
         } else if (currentScreen == confirmScreen)
         {
-            if (n == -1 || n == -26 || n == 53)
+            if (key == -1 || key == -26 || key == 53)
             {
                 resetDefaultName();
                 currentScreen = sendingScreen;
@@ -2507,14 +2507,14 @@ public final class GameCanvas extends Canvas
                 rightPanelTextId = -1;
             } else
             {
-                currentScreen.handleKey(n);
+                currentScreen.handleKey(key);
             }
         } else if (currentScreen == highScoresMenu)
         {
             System.out.println("trap 1");
-            if (n != -1 && n != -26 && n != 53)
+            if (key != -1 && key != -26 && key != 53)
             {
-                currentScreen.handleKey(n);
+                currentScreen.handleKey(key);
             } else if (!noBestName && savedName.compareTo(playerName) == 0)
             {
                 System.out.println("trap 0");
@@ -2523,11 +2523,11 @@ public final class GameCanvas extends Canvas
                 rightPanelTextId = 78;
             } else
             {
-                currentScreen.handleKey(n);
+                currentScreen.handleKey(key);
             }
         } else if (currentScreen == resultMenu)
         {
-            if (n == -1 || n == -26 || n == 53)
+            if (key == -1 || key == -26 || key == 53)
             {
                 if (scoreRecorded)
                 {
@@ -2539,14 +2539,14 @@ public final class GameCanvas extends Canvas
                     beginSlideOutBack();
                 } else
                 {
-                    currentScreen.handleKey(n);
+                    currentScreen.handleKey(key);
                 }
             }
         } else if (currentScreen == exitScreen)
         {
-            if (n != -1 && n != -26 && n != 53)
+            if (key != -1 && key != -26 && key != 53)
             {
-                if (n == -4)
+                if (key == -4)
                 {
                     nextScreen = mainMenu;
                     mainMenu.startDelay = 5;
@@ -2572,14 +2572,14 @@ public final class GameCanvas extends Canvas
             running = false;
         } else if (menuMode == 1)
         {
-            if (n != -1 && n != -26)
+            if (key != -1 && key != -26)
             {
-                if (n == -4)
+                if (key == -4)
                 {
                     deleteChar();
                 } else
                 {
-                    handleMultiTapKey(n);
+                    handleMultiTapKey(key);
                 }
             } else
             {
@@ -2594,9 +2594,9 @@ public final class GameCanvas extends Canvas
                 rightPanelTextId = 19;
                 menuMode = 0;
             }
-        } else if (n != -26 && n != 53 && n != -1)
+        } else if (key != -26 && key != 53 && key != -1)
         {
-            if (n == -4)
+            if (key == -4)
             {
                 if (menuMode != 2 && menuMode != 3 && menuMode != 4 && menuMode != 5)
                 {
@@ -2609,13 +2609,13 @@ public final class GameCanvas extends Canvas
                         beginSlideOutBack();
                     } else if (currentScreen != mainMenu)
                     {
-                        currentScreen.handleKey(n);
+                        currentScreen.handleKey(key);
                     }
                 } else
                 {
-                    forwardKey(n);
+                    forwardKey(key);
                 }
-            } else if (n == -61 | n == 52 | n == -62 | n == 54)
+            } else if (key == -61 | key == 52 | key == -62 | key == 54)
             {
                 if (menuMode == 2)
                 {
@@ -2631,12 +2631,12 @@ public final class GameCanvas extends Canvas
                     menuMode = 4;
                 } else
                 {
-                    currentScreen.handleKey(n);
+                    currentScreen.handleKey(key);
                 }
-            } else if (n == -59 | n == 50)
+            } else if (key == -59 | key == 50)
             {
-                forwardKey(n);
-            } else if (n == -60 | n == 56)
+                forwardKey(key);
+            } else if (key == -60 | key == 56)
             {
                 if (menuMode == 2)
                 {
@@ -2674,18 +2674,18 @@ public final class GameCanvas extends Canvas
                     }
                 } else
                 {
-                    currentScreen.handleKey(n);
+                    currentScreen.handleKey(key);
                 }
             } else
             {
-                currentScreen.handleKey(n);
+                currentScreen.handleKey(key);
             }
         } else
         {
             selected = currentScreen.getSelected();
             if (menuMode != 0 && menuMode != 1)
             {
-                if (n != -26 && n != 53)
+                if (key != -26 && key != 53)
                 {
                     leftPanelTextId = 17;
                     rightPanelTextId = 19;
@@ -2775,7 +2775,7 @@ public final class GameCanvas extends Canvas
                     beginSlideOut();
                 } else
                 {
-                    currentScreen.handleKey(n);
+                    currentScreen.handleKey(key);
                 }
             }
         }
@@ -2816,9 +2816,9 @@ public final class GameCanvas extends Canvas
         return distanceToScore;
     }
 
-    private int handleGameKey(final int n)
+    private int handleGameKey(final int key)
     {
-        if (n == 48)
+        if (key == 48)
         {
             running = false;
         }
@@ -2833,7 +2833,7 @@ public final class GameCanvas extends Canvas
             }
         } else if (gameState == 7 && phaseTimer == 0 || gameState == 10)
         {
-            if ((distanceToScore(distance) > highScores[0] && (n == -1 || n == -26 || n == 53)) || n == -4)
+            if ((distanceToScore(distance) > highScores[0] && (key == -1 || key == -26 || key == 53)) || key == -4)
             {
                 if (distanceToScore(distance) > highScores[0])
                 {
@@ -2861,7 +2861,7 @@ public final class GameCanvas extends Canvas
                 leftPanelTextId = 91;
                 rightPanelTextId = 19;
                 beginSlideOutBack();
-            } else if (n == -1)
+            } else if (key == -1)
             {
                 recordScore();
                 resetGame();
@@ -2870,7 +2870,7 @@ public final class GameCanvas extends Canvas
         {
             if (gameState == 3)
             {
-                if (n == 53 || n == -26)
+                if (key == 53 || key == -26)
                 {
                     final int n2 = 128 - Math.abs(128 - ropePhase);
                     if (n2 == 0)
@@ -2926,14 +2926,14 @@ public final class GameCanvas extends Canvas
                     }
                     ropePhase = -32;
                     pendingKey = 0;
-                } else if (n == 50 || n == -59)
+                } else if (key == 50 || key == -59)
                 {
                     gameState = 1;
                     powerLevel = 24;
                     tickCounter = 0;
                     phaseTimer = 6;
                 }
-            } else if (gameState == 1 && (n == 53 || n == -26 || n == 50 || n == -59))
+            } else if (gameState == 1 && (key == 53 || key == -26 || key == 50 || key == -59))
             {
                 if (powerLevel > 0 && powerLevel < 32)
                 {
@@ -3082,45 +3082,45 @@ public final class GameCanvas extends Canvas
         pendingKey = 0;
     }
 
-    private static int sin(final int n)
+    private static int sin(final int angle)
     {
         final int index;
-        if ((index = wrapAngleIndex(n)) < 0)
+        if ((index = wrapAngleIndex(angle)) < 0)
         {
             return -sineTable[-index];
         }
         return sineTable[index];
     }
 
-    private static int cos(final int n)
+    private static int cos(final int angle)
     {
         final int index;
-        if ((index = wrapAngleIndex(n + 90)) < 0)
+        if ((index = wrapAngleIndex(angle + 90)) < 0)
         {
             return -sineTable[-index];
         }
         return sineTable[index];
     }
 
-    private static int wrapAngleIndex(int n)
+    private static int wrapAngleIndex(int angle)
     {
-        if ((n %= 360) < 0)
+        if ((angle %= 360) < 0)
         {
-            n += 360;
+            angle += 360;
         }
-        if (n <= 90)
+        if (angle <= 90)
         {
-            return n;
+            return angle;
         }
-        if (n <= 180)
+        if (angle <= 180)
         {
-            return 180 - n;
+            return 180 - angle;
         }
-        if (n <= 270)
+        if (angle <= 270)
         {
-            return -(n - 180);
+            return -(angle - 180);
         }
-        return -(360 - n);
+        return -(360 - angle);
     }
 
     static final class FlyingObject
