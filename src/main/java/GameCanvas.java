@@ -471,8 +471,6 @@ public final class GameCanvas extends Canvas
                 {-3,-2,-1,-1,0,0,1,2,2,3,4,5,5,6,7,8,9,9,10,11},
                 {}
         };
-        final int[][] array2 = {};
-        new Random(System.currentTimeMillis());
         cloudSeed = (randomInt(66) + 132) >> 2;
         cloudX = new int[]{};
         cloudScreenX = new int[]{};
@@ -658,15 +656,12 @@ public final class GameCanvas extends Canvas
         for (int k = 0; k < 64; ++k)
         {
             final int n13 = 450 - 180 * ((k > 32) ? (64 - k) : k) / 32;
-            final int n14 = cos(n13) * 17 >> 20;
-            final int n15 = sin(n13) * 17 >> 20;
-            swingX[k] = n14;
-            swingY[k] = n15;
+            swingX[k] = cos(n13) * 17 >> 20;
+            swingY[k] = sin(n13) * 17 >> 20;
         }
         for (int l = 0; l < 32; ++l)
         {
-            final int n16 = (sin(l * 360 / 32) * 35 >> 20) + 17;
-            waveHeights[l] = n16;
+            waveHeights[l] = (sin(l * 360 / 32) * 35 >> 20) + 17;
         }
         distanceMarks = new int[20];
         for (int n17 = 0; n17 < 20; ++n17)
@@ -1181,8 +1176,7 @@ public final class GameCanvas extends Canvas
 
     private void drawSky(final Graphics graphics)
     {
-        final int n;
-        final int n1 = (n = distance >> 9) >> 2;
+        final int n1 = distance >> 9 >> 2;
         final int width = skyImages[0].getWidth();
         final int n3 = cityImages[2].getWidth();
         final int n4 = 132 / width + 4;
@@ -1428,11 +1422,7 @@ public final class GameCanvas extends Canvas
                 drawRope(graphics, ropePhase, 30);
             }
             graphics.setColor(13610367);
-            final String distanceText = new StringBuffer().append("")
-                    .append(n8 < 0 ? new StringBuffer().append("").append(n8).toString()
-                    : new StringBuffer().append(" ").append(n8).toString()).append(".")
-                    .append(n10 < 10 ? new StringBuffer().append("0").append(n10).toString()
-                    : new StringBuffer().append("").append(n10).toString()).append("").toString();
+            final String distanceText = (n8 < 0 ? "" + n8 : " " + n8) + "." + (n10 < 10 ? "0" + n10 : "" + n10);
             int n11 = scrollSpeed * 58 >> 8;
             if (!introPlaying)
             {
@@ -1458,7 +1448,6 @@ public final class GameCanvas extends Canvas
                 if (distanceToScore(distance) > highScores[0])
                 {
                     BitmapFont.drawText(69, 0, 132 - BitmapFont.textWidth(69, 0) >> 1, 88, graphics);
-                    final int n12 = 0;
                     final int n13 = BitmapFont.lineHeights[1] + 2;
                     graphics.setClip(0, 161, 40, 15);
                     graphics.drawImage(paperImages[3], 0, 161, 20);
@@ -1478,7 +1467,6 @@ public final class GameCanvas extends Canvas
                     {
                         BitmapFont.drawText(55, 0, 132 - BitmapFont.textWidth(55, 0) >> 1, 88, graphics);
                     }
-                    final int n14 = 0;
                     final int n15 = BitmapFont.lineHeights[1] + 2;
                     graphics.setClip(0, 161, 40, 15);
                     graphics.drawImage(paperImages[3], 0, 161, 20);
@@ -2377,13 +2365,13 @@ public final class GameCanvas extends Canvas
     {
         final int metres = score / 100;
         final int hundredths = score % 100;
-        return new StringBuffer().append("").append(metres).append(".").append((hundredths < 10) ? new StringBuffer().append("0").append(hundredths).toString() : new StringBuffer().append("").append(hundredths).toString()).toString();
+        return metres + "." + (hundredths < 10 ? "0" + hundredths : "" + hundredths);
     }
 
     private static String stripAfterSemicolon(final String s)
     {
         final int index;
-        if ((index = s.indexOf(59)) != -1)
+        if ((index = s.indexOf(';')) != -1)
         {
             return s.substring(0, index);
         }
@@ -2444,8 +2432,8 @@ public final class GameCanvas extends Canvas
         final String[] array2 = new String[10];
         for (int i = 0; i < 10; ++i)
         {
-            array[i] = new StringBuffer().append((i < 9) ? "0" : "").append(i + 1).append(". ").append(stripAfterSemicolon(highScoreNames[i])).toString();
-            array2[i] = new StringBuffer().append(formatScore(highScores[i])).append("").toString();
+            array[i] = (i < 9 ? "0" : "") + (i + 1) + ". " + stripAfterSemicolon(highScoreNames[i]);
+            array2[i] = formatScore(highScores[i]);
             System.out.println(array2[i]);
         }
         highScoresMenu = new ListMenu(132, 0, array, array2, visibleRows, ListMenu.font.getHeight(), 0, playerRank);
@@ -2845,7 +2833,7 @@ public final class GameCanvas extends Canvas
                 resultMenu = new ListMenu(132, 0, new String[]{
                         BitmapFont.strings[63][0], BitmapFont.strings[64][0], BitmapFont.strings[65][0], BitmapFont.strings[66][0]
                 }, new String[]{
-                        new StringBuffer().append("").append(distance / 100).append(".").append((distance % 100 < 10) ? new StringBuffer().append("0").append(distance % 100).toString() : new StringBuffer().append("").append(distance % 100).toString()).append(BitmapFont.strings[67][0]).toString(),
+                        distance / 100 + "." + (distance % 100 < 10 ? "0" + distance % 100 : "" + distance % 100) + BitmapFont.strings[67][0],
                         "  ", "  ", "  "
                 }, visibleRows, ListMenu.font.getHeight(), 0, -1);
                 resultMenu.parent = mainMenu;
