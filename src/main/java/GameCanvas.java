@@ -33,14 +33,14 @@ public final class GameCanvas extends Canvas
             ""
     };
     public static int[] highScores = new int[10];
-    public static String enteredName = "06";
-    public static String savedName = "";
+    public static String phoneNumber = "06";
+    public static String bestName = "";
     public static boolean noBestName = true;
     public static int playerRank = 11;
     public static boolean scoreRecorded = false;
     public static boolean firstRun = true;
     public static boolean showFirstRunItem = true;
-    public static boolean soundPaused = false;
+    public static boolean paused = false;
     public static Image adImage;
     public static int creditsScrollX = 0;
     public static String playerName = "";
@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas
     public static MenuScreen highScoresMenu;
     public static MenuScreen resultMenu;
     public static MenuScreen confirmScreen;
-    public static MenuScreen nameInputScreen;
+    public static MenuScreen phoneNumberScreen;
     public static MenuScreen sentScreen;
     public static MenuScreen failedScreen;
     public static MenuScreen sendingScreen;
@@ -266,9 +266,9 @@ public final class GameCanvas extends Canvas
         downHeld = false;
     }
 
-    private static void resetDefaultName()
+    private static void resetPhoneNumber()
     {
-        enteredName = "06";
+        phoneNumber = "06";
     }
 
     private static String appendDigit(final int key, String s)
@@ -897,7 +897,7 @@ public final class GameCanvas extends Canvas
         }
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setClip(0, 0, 132, 176);
-        if (currentScreen == nameInputScreen)
+        if (currentScreen == phoneNumberScreen)
         {
             if (uiVisible)
             {
@@ -1552,7 +1552,7 @@ public final class GameCanvas extends Canvas
                     break;
             }
         }
-        if (currentScreen == nameInputScreen && (keyCode == -1 || keyCode == -26))
+        if (currentScreen == phoneNumberScreen && (keyCode == -1 || keyCode == -26))
         {
             currentScreen = sendingScreen;
             rightPanelTextId = -1;
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends Canvas
         }
         if (currentScreen != sendingScreen && transitionState == 0)
         {
-            if (currentScreen != nameInputScreen)
+            if (currentScreen != phoneNumberScreen)
             {
                 if (keyCode == 50 || keyCode == -59)
                 {
@@ -1594,7 +1594,7 @@ public final class GameCanvas extends Canvas
     {
         if (currentScreen != sendingScreen && transitionState == 0)
         {
-            if (currentScreen != nameInputScreen)
+            if (currentScreen != phoneNumberScreen)
             {
                 if (keyCode == 50 || keyCode == -59)
                 {
@@ -1625,7 +1625,7 @@ public final class GameCanvas extends Canvas
                 initialize();
                 while (running)
                 {
-                    final long currentTimeMillis = System.currentTimeMillis();
+                    final long frameStart = System.currentTimeMillis();
                     if (pendingKey != 0)
                     {
                         final int key;
@@ -1638,23 +1638,23 @@ public final class GameCanvas extends Canvas
                     }
                     if (GameCanvas.this.isShown())
                     {
-                        if (!soundPaused)
+                        if (!paused)
                         {
                             GameCanvas.this.tick();
                         }
-                    } else if (!soundPaused)
+                    } else if (!paused)
                     {
                         GameMidlet.stopSound();
-                        soundPaused = true;
+                        paused = true;
                     }
                     repaint();
                     serviceRepaints();
-                    final long n = 100L - (System.currentTimeMillis() - currentTimeMillis);
-                    if (n > 30L)
+                    final long sleepTime = 100L - (System.currentTimeMillis() - frameStart);
+                    if (sleepTime > 30L)
                     {
                         try
                         {
-                            Thread.sleep(n);
+                            Thread.sleep(sleepTime);
                         } catch (Exception ex)
                         {
                         }
@@ -2380,7 +2380,7 @@ public final class GameCanvas extends Canvas
 
     public final int processKey(int key)
     {
-        if (soundPaused)
+        if (paused)
         {
             if (key != 0)
             {
@@ -2391,7 +2391,7 @@ public final class GameCanvas extends Canvas
                 {
                     GameMidlet.playSound(0);
                 }
-                soundPaused = false;
+                paused = false;
             }
             return 0;
         }
@@ -2473,7 +2473,7 @@ public final class GameCanvas extends Canvas
                 prevSlot();
             }
         }
-        if (currentScreen == nameInputScreen)
+        if (currentScreen == phoneNumberScreen)
         {
             if (key != -1 && key != -26)
             {
@@ -2482,14 +2482,14 @@ public final class GameCanvas extends Canvas
                     currentScreen.handleKey(key);
                 } else
                 {
-                    enteredName = appendDigit(key, enteredName);
+                    phoneNumber = appendDigit(key, phoneNumber);
                 }
             }
         } else if (currentScreen == confirmScreen)
         {
             if (key == -1 || key == -26 || key == 53)
             {
-                resetDefaultName();
+                resetPhoneNumber();
                 currentScreen = sendingScreen;
                 leftPanelTextId = -1;
                 rightPanelTextId = -1;
@@ -2503,7 +2503,7 @@ public final class GameCanvas extends Canvas
             if (key != -1 && key != -26 && key != 53)
             {
                 currentScreen.handleKey(key);
-            } else if (!noBestName && savedName.compareTo(playerName) == 0)
+            } else if (!noBestName && bestName.compareTo(playerName) == 0)
             {
                 System.out.println("trap 0");
                 currentScreen = confirmScreen;
@@ -2741,7 +2741,7 @@ public final class GameCanvas extends Canvas
                     buildHighScoresMenu();
                     nextScreen = highScoresMenu;
                     currentScreen = mainMenu;
-                    if (!noBestName && savedName.compareTo(playerName) == 0)
+                    if (!noBestName && bestName.compareTo(playerName) == 0)
                     {
                         leftPanelTextId = 91;
                     } else
@@ -2797,7 +2797,7 @@ public final class GameCanvas extends Canvas
             if (insertScore == 0)
             {
                 noBestName = false;
-                savedName = playerName;
+                bestName = playerName;
             }
         }
         recordBuoyX = (highScores[0] * 5000 / 100 + 205824 >> 8) + 20 + 18 + 25 >> 1;
@@ -3015,9 +3015,9 @@ public final class GameCanvas extends Canvas
         confirmScreen = new ListMenu(132, 0, 77, visibleRows, ListMenu.font.getHeight(), 0);
         confirmScreen.parent = mainMenu;
         confirmScreen.titleId = 8;
-        nameInputScreen = new ListMenu(132, 0, 79, visibleRows - 2, ListMenu.font.getHeight(), 0);
-        nameInputScreen.parent = mainMenu;
-        nameInputScreen.titleId = 8;
+        phoneNumberScreen = new ListMenu(132, 0, 79, visibleRows - 2, ListMenu.font.getHeight(), 0);
+        phoneNumberScreen.parent = mainMenu;
+        phoneNumberScreen.titleId = 8;
         sendingScreen = new ListMenu(132, 0, 84, visibleRows, ListMenu.font.getHeight(), 0);
         sendingScreen.parent = mainMenu;
         sendingScreen.titleId = 8;

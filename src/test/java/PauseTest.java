@@ -20,7 +20,7 @@ public class PauseTest
         assertEquals(Player.STARTED, GameMidlet.players[1].getState());
 
         GameRun.display().setCurrent(new Form("Incoming call"));
-        GameRun.waitFor("the pause", () -> GameCanvas.soundPaused);
+        GameRun.waitFor("the pause", () -> GameCanvas.paused);
         final int frame = GameCanvas.frameCounter;
         GameRun.frames(5);
         assertEquals(frame, GameCanvas.frameCounter);
@@ -28,10 +28,10 @@ public class PauseTest
 
         GameRun.display().setCurrent(GameRun.midlet().canvas);
         GameRun.frames(3);
-        assertTrue(GameCanvas.soundPaused);
+        assertTrue(GameCanvas.paused);
         assertEquals(frame, GameCanvas.frameCounter);
         GameRun.press(GameRun.FIRE);
-        assertFalse(GameCanvas.soundPaused);
+        assertFalse(GameCanvas.paused);
         assertEquals(Player.STARTED, GameMidlet.players[1].getState());
         assertTrue(GameCanvas.frameCounter > frame);
     }
