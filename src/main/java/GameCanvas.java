@@ -2833,7 +2833,7 @@ public final class GameCanvas extends Canvas
                 resultMenu = new ListMenu(132, 0, new String[]{
                         BitmapFont.strings[63][0], BitmapFont.strings[64][0], BitmapFont.strings[65][0], BitmapFont.strings[66][0]
                 }, new String[]{
-                        distance / 100 + "." + (distance % 100 < 10 ? "0" + distance % 100 : "" + distance % 100) + BitmapFont.strings[67][0],
+                        formatScore(distance) + BitmapFont.strings[67][0],
                         "  ", "  ", "  "
                 }, visibleRows, ListMenu.font.getHeight(), 0, -1);
                 resultMenu.parent = mainMenu;
